@@ -150,11 +150,11 @@ public class MyDatabase extends SQLiteAssetHelper {
 	}
 	
 	public void readableToWritableDB() {
-		
+		this.openWritableDB();
 	}
 	
 	public void writableToReadableDB() {
-		
+		this.openReadableDB();
 	}
 	
 	/*##################################################################################
