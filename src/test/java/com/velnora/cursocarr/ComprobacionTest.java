@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -67,7 +68,9 @@ public class ComprobacionTest {
 	private LoginActivity login() {
 		Comprobacion comprob = comprobacion();
 		comprob.findViewById(R.id.btn_comp1).performClick();
-		return Robolectric.buildActivity(LoginActivity.class, shadowOf(comprob).getNextStartedActivity()).setup().get();
+		Intent intent = shadowOf(comprob).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -112,6 +113,8 @@ public class MenuTestTest {
 				((TextView) incorrectas.getChildAt(0).findViewById(R.id.res_erronea)).getText().toString());
 		assertEquals("Respuesta correcta: Con las horquillas bajas y el mástil inclinado hacia atrás",
 				((TextView) incorrectas.getChildAt(0).findViewById(R.id.res_correcta)).getText().toString());
+		assertTrue(shadowOf((WebView) incorrectas.getChildAt(0).findViewById(R.id.res_ayuda)).getLastLoadData().data
+				.contains("Se circula con la carga <b>baja</b>"));
 
 		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ViewGroup tabla = (ViewGroup) home.findViewById(R.id.tbl_ultacc);
