@@ -1,6 +1,6 @@
 package com.velnora.cursocarr;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -75,7 +75,7 @@ public class Comprobacion extends ActionBarActivity implements View.OnClickListe
 		 
 		 // We don't want an up button on our activity action bar
 		 // (user can use 'Back' for the same functionality).
-		 ActionBar actionBar = getActionBar();
+		 ActionBar actionBar = getSupportActionBar();
 		 actionBar.setDisplayHomeAsUpEnabled(false);
 		 
 		 //*****************************

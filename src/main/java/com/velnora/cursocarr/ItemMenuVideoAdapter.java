@@ -47,6 +47,7 @@ public class ItemMenuVideoAdapter extends ArrayAdapter<ItemMenuVideo> {
 		if(adapterA.getCount() < 1){
 
 			    // si no hay ítems, llamamos al sublevel siguiente y cambiamos sublevel global (+1)
+				cur.close();
 				cur = db.getItemsVideo(itm.id, (itm.sublevel+2),itm.idPrueba);
 
 		        adapterA = new SimpleCursorAdapter

@@ -219,6 +219,7 @@ public class MainActivity extends ActionBarActivity {
 			tbl_ultacc.setVisibility(View.GONE);
 			lbl_noacc.setVisibility(View.VISIBLE);
 		}
+		c.close();
 	}
 
 	public void cargarMenuTest(View view){
@@ -254,6 +255,7 @@ public class MainActivity extends ActionBarActivity {
 			if(c.moveToFirst()){
 				String id_usuario = c.getString(c.getColumnIndex("id_user"));
 				String id_autoescuela = c.getString(c.getColumnIndex("id_autoe"));
+				c.close();
 				c = db.getEstadisticas();
 				if(c.moveToFirst()){
 					// Construye el JSON de estadisticas a enviar
@@ -282,6 +284,7 @@ public class MainActivity extends ActionBarActivity {
 					toast.show();
 				}
 			}
+			c.close();
 	}
 
 	/**

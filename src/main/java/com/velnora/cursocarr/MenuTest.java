@@ -41,7 +41,7 @@ public class MenuTest extends ActionBarActivity implements AdapterView.OnItemCli
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.menu_test);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ly_test = (LinearLayout) findViewById(R.id.ly_test);
 	}
 
@@ -113,6 +113,7 @@ public class MenuTest extends ActionBarActivity implements AdapterView.OnItemCli
 				ly_test.addView(itemAdapter.getView(i, null, ly_test));
 			}
 		}
+		c.close();
 	}
 
 	/**

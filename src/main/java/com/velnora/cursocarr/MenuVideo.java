@@ -28,7 +28,7 @@ public class MenuVideo extends ActionBarActivity implements AdapterView.OnItemCl
 		// ExceptionHandler.
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.menu_video);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		ly_mvideo = (LinearLayout)findViewById(R.id.ly_mvideo);
 		
 	}
@@ -97,6 +97,7 @@ public class MenuVideo extends ActionBarActivity implements AdapterView.OnItemCl
 				ly_mvideo.addView(itemAdapter.getView(i, null, ly_mvideo));
 			}
 		}
+		c.close();
 	}
 	
 	private void cargarSubitem(String nombre,int id,int idPrueba){

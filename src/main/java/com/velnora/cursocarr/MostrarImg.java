@@ -15,10 +15,17 @@ public class MostrarImg extends DialogFragment{
 	private int img_res;
 	
 	/**
-	 * Only the image resource id is kept; the context argument is unused.
+	 * Only the image resource id is kept, also in the arguments so that a dialog rebuilt after a
+	 * rotation has it; the context argument is unused.
 	 */
 	public MostrarImg(Context context,int img_res) {
 		this.img_res = img_res;
+		Bundle args = new Bundle();
+		args.putInt("img_res", img_res);
+		setArguments(args);
+	}
+
+	public MostrarImg() {
 	}
 	
 	@Override
@@ -40,6 +47,7 @@ public class MostrarImg extends DialogFragment{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		img_res = getArguments().getInt("img_res");
 	}	
 	
 }

@@ -178,6 +178,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 				comp = true;
 			}
 		}
+		c.close();
 		return comp;
 	}
 	
@@ -220,6 +221,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 				comp = true;
 			}
 		}
+		c.close();
 		return comp;
 	}
 	
@@ -253,6 +255,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         	}
 		}
         
+		c.close();
 		return cfecha;
 	}
 	
@@ -302,6 +305,7 @@ public class MyDatabase extends SQLiteAssetHelper {
         		Log.e(TAG, "No se pudo obtener la fecha");
         	}
 		}
+		c.close();
 		return valfecha;
 	}
 	
@@ -373,6 +377,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 				comp = true;
 			}
 		}
+		c.close();
 		return comp;
 	}
 	
@@ -401,6 +406,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 				demo_is = true;
 			}
 		}
+		c.close();
 		return demo_is;
 	}
 	
@@ -431,6 +437,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 				aviso = true;
 			}
 		}
+		c.close();
 		return aviso;
 	}
 	
@@ -558,6 +565,7 @@ public class MyDatabase extends SQLiteAssetHelper {
 				ids[c.getPosition()] = c.getInt(0); 
 			}while (c.moveToNext());
 		}
+		c.close();
 		return ids;
 	}
 	

@@ -39,7 +39,7 @@ public class Test extends ActionBarActivity implements View.OnClickListener, Rad
 		super.onCreate(savedInstanceState);
 		Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
 		setContentView(R.layout.test);
-		getActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		prbar_progreso = (ProgressBar) findViewById(R.id.prbar_progreso);
 		lbl_progreso = (TextView) findViewById(R.id.lbl_progreso);
 		lbl_pregunta = (TextView) findViewById(R.id.lbl_pregunta);

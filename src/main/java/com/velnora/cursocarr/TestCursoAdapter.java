@@ -14,11 +14,23 @@ public class TestCursoAdapter extends CursorAdapter
 	public TestCursoAdapter(Context context, Cursor cursor, int flags) 
 	{
 		super(context, cursor, 0);
-		gratis = (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
+	}
+	// Free and paid rows have their own layouts, so a recycled view always has the row's kind.
+	@Override
+	public int getViewTypeCount() 
+	{
+		return 2;
+	}
+	@Override
+	public int getItemViewType(int position) 
+	{
+		Cursor cursor = (Cursor) getItem(position);
+		return (cursor.getInt(cursor.getColumnIndex("gratis"))==1?0:1);
 	}
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) 
 	{
+		gratis = (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(gratis){
 			return inflater.inflate(R.layout.item_test_gratis, null);
@@ -31,6 +43,7 @@ public class TestCursoAdapter extends CursorAdapter
 	public void bindView(View view, Context context, Cursor cursor) 
 	{
 		TextView tvBody;
+		gratis = (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
 		if(gratis)
 			tvBody = (TextView) view.findViewById(R.id.tv_gratis);
 		else

@@ -16,6 +16,13 @@ public class TextoAyuda extends DialogFragment
 	public TextoAyuda(Context context, String html) 
 	{
 		this.html = html;
+		Bundle args = new Bundle();
+		args.putString("html", html);
+		setArguments(args);
+	}
+
+	public TextoAyuda() 
+	{
 	}
 
 	@Override
@@ -24,6 +31,7 @@ public class TextoAyuda extends DialogFragment
         View v_ayuda = getActivity().getLayoutInflater().inflate(R.layout.texto_ayuda, null);
         builder.setView(v_ayuda);
         html_ayuda = (WebView) v_ayuda.findViewById(R.id.html_ayuda);
+        html = getArguments().getString("html");
         html_ayuda.getSettings().setDefaultTextEncodingName("utf-8");
         html_ayuda.loadData(html, "text/html; charset=utf-8", null);
         return builder.create();

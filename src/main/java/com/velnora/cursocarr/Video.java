@@ -13,13 +13,14 @@ public class Video extends ActionBarActivity
 	private MyDatabase db;
 	private HTML5WebView mWebView;
 	private Bundle b; 
+	private boolean iniciado;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) 
     {
         super.onCreate(savedInstanceState);
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
-        getActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         
         b = getIntent().getExtras();
     }
@@ -29,6 +30,10 @@ public class Video extends ActionBarActivity
 	{
 		super.onStart();
 		setTitle(b.getString("video_nombre"));
+		// Only the first start asks and loads the page; a later one keeps the dialog or page it left.
+		if(iniciado)
+			return;
+		iniciado = true;
 		// Consultamos la base de datos para determinar si se muestra el dialogo o no
 		db = new MyDatabase(this);
 		db.openReadableDB();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.support.v4.app.NavUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9 and 10: the tests menu, and a test taken from it. */
@@ -124,11 +127,41 @@ public class MenuTestTest {
 	}
 
 	@Test
+	public void helpAndImageDialogsSurviveARotation() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.velnora.cursocarr.Test.class)
+				.putExtra("test_id", 100).putExtra("test_nombre", "Test de normativa 1");
+		ActivityController<com.velnora.cursocarr.Test> control = Robolectric.buildActivity(com.velnora.cursocarr.Test.class, intent).setup();
+		com.velnora.cursocarr.Test test = control.get();
+		((RadioGroup) test.findViewById(R.id.rg_opciones)).getChildAt(1).performClick();
+		test.findViewById(R.id.btn_sig).performClick();
+		test.findViewById(R.id.imagen_pregunta).performClick();
+		test.findViewById(R.id.btn_ayuda).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		test = control.recreate().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog imagen = ((DialogFragment) test.getSupportFragmentManager().findFragmentByTag("Imagen")).getDialog();
+		assertTrue(imagen.isShowing());
+		assertEquals(R.drawable.preg_horquillas,
+				shadowOf(((ImageView) imagen.findViewById(R.id.img_preg_cnt)).getDrawable()).getCreatedFromResId());
+		Dialog ayuda = ((DialogFragment) test.getSupportFragmentManager().findFragmentByTag("TextoAyuda")).getDialog();
+		assertTrue(ayuda.isShowing());
+		assertTrue(shadowOf((WebView) ayuda.findViewById(R.id.html_ayuda)).getLastLoadData().data
+				.contains("Se circula con la carga <b>baja</b>"));
+	}
+
+	@Test
 	public void fullModeListsPaidItemsToo() {
 		MyDatabase db = new MyDatabase(RuntimeEnvironment.getApplication());
 		db.openWritableDB();
 		db.set_demo(0);
 		MenuTest menu = Robolectric.buildActivity(MenuTest.class).setup().get();
 		assertEquals(Arrays.asList("Seguridad", "Manejo"), nombres((ViewGroup) menu.findViewById(R.id.ly_test), 0));
+
+		// Each row is shown free or paid by its own value.
+		TestCursoAdapter adapter = new TestCursoAdapter(menu, db.getItemsMenu(0, 0, 1), 0);
+		assertEquals(R.id.tv_gratis, adapter.getView(0, null, null).getId());
+		assertEquals(R.id.tv_depago, adapter.getView(1, null, null).getId());
+		assertEquals(1, adapter.getItemViewType(1));
 	}
 }

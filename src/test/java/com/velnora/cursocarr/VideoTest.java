@@ -2,12 +2,14 @@ package com.velnora.cursocarr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,12 +61,20 @@ public class VideoTest {
 		Intent intent = video(ly);
 		assertEquals("01", intent.getStringExtra("v_ruta"));
 
-		Video video = Robolectric.buildActivity(Video.class, intent).setup().get();
+		ActivityController<Video> control = Robolectric.buildActivity(Video.class, intent).setup();
+		Video video = control.get();
 		AlertDialog aviso = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(aviso.isShowing());
 		MainActivityTest.pulsar(aviso, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("http://videos.example/pruebas/vid01.html", url(video));
 		assertEquals("Equipos de protección", video.getTitle().toString());
+
+		// Back from another app: no second notice, and the same page goes on.
+		View pagina = ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+		int dialogos = ShadowDialog.getShownDialogs().size();
+		control.pause().stop().restart().start().resume();
+		assertEquals(dialogos, ShadowDialog.getShownDialogs().size());
+		assertSame(pagina, ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0));
 	}
 
 	@Test
