@@ -15,11 +15,10 @@ public class MostrarImg extends DialogFragment{
 	private int img_res;
 	
 	/**
-	 * Only the image resource id is kept, also in the arguments so that a dialog rebuilt after a
-	 * rotation has it; the context argument is unused.
+	 * Only the image resource id is kept, in the arguments so that a dialog rebuilt after a
+	 * rotation has it too; onCreate reads it back. The context argument is unused.
 	 */
 	public MostrarImg(Context context,int img_res) {
-		this.img_res = img_res;
 		Bundle args = new Bundle();
 		args.putInt("img_res", img_res);
 		setArguments(args);

@@ -24,13 +24,16 @@ public class TestCursoAdapter extends CursorAdapter
 	@Override
 	public int getItemViewType(int position) 
 	{
-		Cursor cursor = (Cursor) getItem(position);
-		return (cursor.getInt(cursor.getColumnIndex("gratis"))==1?0:1);
+		return (esGratis((Cursor) getItem(position))?0:1);
+	}
+	private static boolean esGratis(Cursor cursor) 
+	{
+		return (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
 	}
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) 
 	{
-		gratis = (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
+		gratis = esGratis(cursor);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(gratis){
 			return inflater.inflate(R.layout.item_test_gratis, null);
@@ -43,7 +46,7 @@ public class TestCursoAdapter extends CursorAdapter
 	public void bindView(View view, Context context, Cursor cursor) 
 	{
 		TextView tvBody;
-		gratis = (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
+		gratis = esGratis(cursor);
 		if(gratis)
 			tvBody = (TextView) view.findViewById(R.id.tv_gratis);
 		else

@@ -15,7 +15,6 @@ public class TextoAyuda extends DialogFragment
 	
 	public TextoAyuda(Context context, String html) 
 	{
-		this.html = html;
 		Bundle args = new Bundle();
 		args.putString("html", html);
 		setArguments(args);
