@@ -408,7 +408,7 @@ public class MainActivity extends ActionBarActivity {
 						JSONObject c = json_array.getJSONObject(0);
 						estado = c.getInt(TAG_ESTADO);
 						msg_name = c.getString(TAG_MSGNAME);
-						r = estado == 1 ? true : false;
+						r = estado == 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -486,7 +486,7 @@ public class MainActivity extends ActionBarActivity {
 					if (json_success) {
 						json_array = json.getJSONArray(TAG_DATA);
 						estado = json_array.getJSONObject(0).getInt(TAG_ESTADO);
-						r = estado == 1 ? true : false;
+						r = estado == 1;
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

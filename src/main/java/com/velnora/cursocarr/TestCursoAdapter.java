@@ -28,7 +28,7 @@ public class TestCursoAdapter extends CursorAdapter
 	}
 	private static boolean esGratis(Cursor cursor) 
 	{
-		return (cursor.getInt(cursor.getColumnIndex("gratis"))==1?true:false);
+		return cursor.getInt(cursor.getColumnIndex("gratis"))==1;
 	}
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) 
