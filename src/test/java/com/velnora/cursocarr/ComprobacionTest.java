@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the demo notice's choices, and the login. */
+/** The demo notice's choices, and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class ComprobacionTest {
 

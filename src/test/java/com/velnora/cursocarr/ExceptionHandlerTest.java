@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: an uncaught exception opens the crash report. */
+/** An uncaught exception opens the crash report. */
 @RunWith(RobolectricTestRunner.class)
 public class ExceptionHandlerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1, 2, 5, 6 and 14: the home screen, the first start notice, the rating, About and up. */
+/** The home screen, the first start notice, the rating, About and up. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

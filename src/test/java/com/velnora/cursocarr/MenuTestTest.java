@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9 and 10: the tests menu, and a test taken from it. */
+/** The tests menu, and a test taken from it. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTestTest {
 

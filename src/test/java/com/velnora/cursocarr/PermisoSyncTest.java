@@ -27,9 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 and 4: the permission check and the sync, against the stand-in of the school's server. */
+/** The permission check and the sync, against the stand-in of the school's server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class PermisoSyncTest {
 
 	@Rule
 	public final Servidor servidor = new Servidor();

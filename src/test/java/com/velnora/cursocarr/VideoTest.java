@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 11 and 12: the videos menu, and a video with its notice. */
+/** The videos menu, and a video with its notice. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTest {
 
