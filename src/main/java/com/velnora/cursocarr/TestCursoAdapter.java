@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 public class TestCursoAdapter extends CursorAdapter
 {
-	private boolean gratis;
 	public TestCursoAdapter(Context context, Cursor cursor, int flags) 
 	{
 		super(context, cursor, 0);
@@ -33,7 +32,7 @@ public class TestCursoAdapter extends CursorAdapter
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) 
 	{
-		gratis = esGratis(cursor);
+		boolean gratis = esGratis(cursor);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if(gratis){
 			return inflater.inflate(R.layout.item_test_gratis, null);
@@ -46,7 +45,7 @@ public class TestCursoAdapter extends CursorAdapter
 	public void bindView(View view, Context context, Cursor cursor) 
 	{
 		TextView tvBody;
-		gratis = esGratis(cursor);
+		boolean gratis = esGratis(cursor);
 		if(gratis)
 			tvBody = (TextView) view.findViewById(R.id.tv_gratis);
 		else
